@@ -1,0 +1,6 @@
+package com.dalnevel.stickarcherdemo;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+
+}

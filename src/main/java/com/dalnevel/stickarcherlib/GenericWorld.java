@@ -1,0 +1,7 @@
+package com.dalnevel.stickarcherlib;
+
+/**
+ * Holds no state; per-world data lives in GenericWorlds.
+ */
+public class GenericWorld {
+}
