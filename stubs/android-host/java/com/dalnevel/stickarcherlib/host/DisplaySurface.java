@@ -1,0 +1,86 @@
+/*
+ * Stand-in for the device's display (stubs/android-host): Robolectric gives a SurfaceView no surface
+ * and no canvas, so this shadow hands the view a surface that draws into bitmaps. create() does the
+ * host's part of making the surface (surfaceCreated, then surfaceChanged at the view's size),
+ * destroy() its part of taking it away (surfaceDestroyed). Each posted frame is kept to be read.
+ */
+package com.dalnevel.stickarcherlib.host;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+@Implements(SurfaceView.class)
+public class DisplaySurface extends ShadowSurfaceView {
+	private final Surface surface = new Surface();
+
+	@Implementation
+	protected SurfaceHolder getHolder() {
+		return surface;
+	}
+
+	/** The surface of a view that runs under this shadow. */
+	public static Surface of(SurfaceView view) {
+		return ((DisplaySurface) Shadow.extract(view)).surface;
+	}
+
+	public static class Surface extends FakeSurfaceHolder {
+		private Bitmap drawing;
+		private Bitmap posted;
+		private Canvas postedCanvas;
+
+		public void create(int width, int height) {
+			drawing = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			posted = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			for (Callback callback : getCallbacks()) callback.surfaceCreated(this);
+			emitSurfaceChanged(PixelFormat.RGBA_8888, width, height);
+		}
+
+		public void destroy() {
+			for (Callback callback : getCallbacks()) callback.surfaceDestroyed(this);
+		}
+
+		@Override
+		public Canvas lockCanvas() {
+			return drawing == null ? null : new Canvas(drawing);
+		}
+
+		@Override
+		public synchronized void unlockCanvasAndPost(Canvas canvas) {
+			Bitmap shown = posted;
+			posted = drawing;
+			postedCanvas = canvas;
+			drawing = shown;
+		}
+
+		/** A copy of the last frame that the view posted. */
+		public synchronized Bitmap frame() {
+			return posted.copy(Bitmap.Config.ARGB_8888, false);
+		}
+
+		/** The canvas that the last frame was drawn on. */
+		public synchronized Canvas frameCanvas() {
+			return postedCanvas;
+		}
+
+		/** Writes the last frame to a PNG file. */
+		public File save(File file) throws IOException {
+			file.getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				frame().compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			return file;
+		}
+	}
+}
