@@ -1119,11 +1119,11 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 		    					// The hit that reaches hitcount marks the target active, which the
 		    					// pass and fail checks read as knocked down. Hits beyond that cost
 		    					// 5. Example: hitcount 2 gives +50, +50, then -5 for every further
-		    					// hit.
+		    					// hit. A nontarget's 5 were taken above.
 		    					if(onHitDrawable.act_hit_count > onHitDrawable.config_hitcount)
 	            				{
 					            	onHitDrawable.active = true;
-					            	mLevelScore = mLevelScore - 5;//deduct a bit
+					            	if(onHitDrawable.config_type != 5) {mLevelScore = mLevelScore - 5;}//deduct a bit
 	            				}
 		    					else if(onHitDrawable.act_hit_count == onHitDrawable.config_hitcount)
 	            				{

@@ -2,12 +2,14 @@
  * Stand-in for the device's display (stubs/android-host): Robolectric gives a SurfaceView no surface
  * and no canvas, so this shadow hands the view a surface that draws into bitmaps. create() does the
  * host's part of making the surface (surfaceCreated, then surfaceChanged at the view's size),
- * destroy() its part of taking it away (surfaceDestroyed). Each posted frame is kept to be read.
+ * destroy() its part of taking it away (surfaceDestroyed). Each posted frame is kept to be read,
+ * with the text drawn on it.
  */
 package com.dalnevel.stickarcherlib.host;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -38,7 +40,7 @@ public class DisplaySurface extends ShadowSurfaceView {
 	public static class Surface extends FakeSurfaceHolder {
 		private Bitmap drawing;
 		private Bitmap posted;
-		private Canvas postedCanvas;
+		private String postedText = "";
 
 		public void create(int width, int height) {
 			drawing = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -53,14 +55,14 @@ public class DisplaySurface extends ShadowSurfaceView {
 
 		@Override
 		public Canvas lockCanvas() {
-			return drawing == null ? null : new Canvas(drawing);
+			return drawing == null ? null : new FrameCanvas(drawing);
 		}
 
 		@Override
 		public synchronized void unlockCanvasAndPost(Canvas canvas) {
 			Bitmap shown = posted;
 			posted = drawing;
-			postedCanvas = canvas;
+			postedText = ((FrameCanvas) canvas).text.toString();
 			drawing = shown;
 		}
 
@@ -69,9 +71,9 @@ public class DisplaySurface extends ShadowSurfaceView {
 			return posted.copy(Bitmap.Config.ARGB_8888, false);
 		}
 
-		/** The canvas that the last frame was drawn on. */
-		public synchronized Canvas frameCanvas() {
-			return postedCanvas;
+		/** The text lines that the last frame drew. */
+		public synchronized String frameText() {
+			return postedText;
 		}
 
 		/** Writes the last frame to a PNG file. */
@@ -81,6 +83,21 @@ public class DisplaySurface extends ShadowSurfaceView {
 				frame().compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			return file;
+		}
+	}
+
+	/** A canvas that keeps the text drawn on it, a line each. */
+	private static class FrameCanvas extends Canvas {
+		final StringBuilder text = new StringBuilder();
+
+		FrameCanvas(Bitmap bitmap) {
+			super(bitmap);
+		}
+
+		@Override
+		public void drawText(String line, float x, float y, Paint paint) {
+			text.append(line).append('\n');
+			super.drawText(line, x, y, paint);
 		}
 	}
 }
