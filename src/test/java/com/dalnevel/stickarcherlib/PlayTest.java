@@ -88,10 +88,9 @@ public class PlayTest {
 		Game.progress(-1, 1, 50, 100);
 		game = Game.inScene(0, 2);
 		game.tap(640, 300);
-		Game.pause(2500);
+		Game.pause(2400);
 		assertEquals(SCENE, game.band());
-		Game.pause(700);
-		assertEquals(FAILED, game.band());
+		game.waitFor(() -> game.band() == FAILED); // 3 s after the challenge text went
 	}
 
 	@Test
