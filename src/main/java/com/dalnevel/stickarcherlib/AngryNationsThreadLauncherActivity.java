@@ -261,9 +261,10 @@ public class AngryNationsThreadLauncherActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(Boolean... params) {
+        	BufferedReader in = null;
         	try	{
         	URL url = new URL("https://messages.example/secret.asp");
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+			in = new BufferedReader(new InputStreamReader(url.openStream()));
 
 			while ((line = in.readLine()) != null) {
 				// Lines are joined with no separator, so line breaks in the reply are lost.
@@ -272,10 +273,10 @@ public class AngryNationsThreadLauncherActivity extends Activity {
 			
  			strMessage = "";
  			if (fullMessage != "") strMessage=fullMessage;
-			in.close();
         	} 
         	catch (MalformedURLException mUE) { strMessage = "An error was encountered. Message could not be retrieved (Ux)..."; }
         	catch (IOException iOE) { strMessage = "An error was encountered. Message could not be retrieved (IO)..."; }
+        	finally { try { if (in != null) in.close(); } catch (IOException iOE) {} }
             return null;
         }
 

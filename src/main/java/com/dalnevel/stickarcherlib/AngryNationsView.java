@@ -263,36 +263,41 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 	public boolean doBackButton()
 	{
 		// Back steps out one screen at a time, first the scene and then the scene list. It returns
-		// false at the world list so the caller handles the key.
-		if(mScene != null)
-		{
-			mScene = null;
-			showAd(true);
-	        return true;
+		// false at the world list so the caller handles the key. Like the touch handlers, it
+		// holds the surface lock, so no frame is drawn from a screen half left.
+		synchronized (mSurfaceHolder) {
+			if(mScene != null)
+			{
+				mScene = null;
+				showAd(true);
+		        return true;
+			}
+			else if(mWorld != null)
+			{
+				mWorld = null;
+				showAd(true);
+				return true;
+			}
+			return false;
 		}
-		else if(mWorld != null)
-		{
-			mWorld = null;
-			showAd(true);
-			return true;
-		}
-		return false;
 	}
 	
 	public boolean doSearchButton()
 	{
-		if(mExitSequence == 4)
-		{
-			mExitSequence = 0;
-			// The shortcut only works from the first world's scene list with no scene open, and
-			// currentLevel 0 ties its score to slot 0.
-			if((mWorlds != null) & (mWorld != null) & ((currentWorld == 0)))
+		synchronized (mSurfaceHolder) {
+			if(mExitSequence == 4)
 			{
-				if(mScene == null)
+				mExitSequence = 0;
+				// The shortcut only works from the first world's scene list with no scene open, and
+				// currentLevel 0 ties its score to slot 0.
+				if((mWorlds != null) & (mWorld != null) & ((currentWorld == 0)))
 				{
-					currentLevel = 0;
-					loadScene("w01_sgg");
-					doVibrate(100);	
+					if(mScene == null)
+					{
+						currentLevel = 0;
+						loadScene("w01_sgg");
+						doVibrate(100);	
+					}
 				}
 			}
 		}
@@ -923,10 +928,11 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 							default:
 								break;
 						}
+						// lockCanvas may return null. The finally posts only a canvas that was
+						// actually locked, and doDraw catches its own errors. Drawing holds the
+						// lock too, so no touch or key changes the screen mid-frame.
+						doDraw(canvas);
 					}
-					// lockCanvas may return null. The finally posts only a canvas that was
-					// actually locked, and doDraw catches its own errors.
-					doDraw(canvas);
 				}
 				finally {
 					// do this in a finally so that if an exception is thrown
@@ -1118,12 +1124,12 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 		    					
 		    					// The hit that reaches hitcount marks the target active, which the
 		    					// pass and fail checks read as knocked down. Hits beyond that cost
-		    					// 5. Example: hitcount 2 gives +50, +50, then -5 for every further
-		    					// hit. A nontarget's 5 were taken above.
+		    					// 5 while the scene is in play. Example: hitcount 2 gives +50, +50,
+		    					// then -5 for every further hit. A nontarget's 5 were taken above.
 		    					if(onHitDrawable.act_hit_count > onHitDrawable.config_hitcount)
 	            				{
 					            	onHitDrawable.active = true;
-					            	if(onHitDrawable.config_type != 5) {mLevelScore = mLevelScore - 5;}//deduct a bit
+					            	if(onHitDrawable.config_type != 5 & mScene.CURRENT_STATE != 6 & mScene.CURRENT_STATE != 5) {mLevelScore = mLevelScore - 5;}//deduct a bit
 	            				}
 		    					else if(onHitDrawable.act_hit_count == onHitDrawable.config_hitcount)
 	            				{
@@ -1454,7 +1460,6 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 		            		gdi.x1 = gdi.scale_x + mWorlds.panoffset + (int)mPreviousDx;
 		                }
 		                
-		                gdi.x1 = gdi.scale_x + mWorlds.panoffset + (int)mPreviousDx;
 
 
 		            	gdi.y1 = gdi.scale_y;
@@ -1756,7 +1761,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
     	            paint_font.setTextAlign(Paint.Align.LEFT);
     	            canvas.drawText(APP_NAME + " v" + APP_VERSION, (float)((mCanvasHeight/30*0.5)), (float)(mCanvasHeight - ((mCanvasHeight/30)*1.5)),paint_font);			    			
 			    			
-    	            if(mScene.CURRENT_STATE != 2 & mScene.CURRENT_STATE != 6 & mScene.CURRENT_STATE != 6)
+    	            if(mScene.CURRENT_STATE != 2 & mScene.CURRENT_STATE != 6 & mScene.CURRENT_STATE != 5)
     	            {
     	            	
 			            Paint paint_font2 = new Paint();

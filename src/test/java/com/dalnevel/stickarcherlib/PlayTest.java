@@ -18,6 +18,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 /** Jobs 5 and 6 of the app, playing scenes, and the rules of scoring, passing and failing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Game.SCREEN, shadows = DisplaySurface.class)
@@ -94,13 +96,17 @@ public class PlayTest {
 	}
 
 	@Test
-	public void scoring() {
+	public void scoring() throws ReflectiveOperationException {
 		Game.progress(0, 0);
 		game = Game.inScene(0, 0);
 		game.tap(640, 300);
 		game.shoot(-150, MISS); // -5
-		game.shoot(-150, HIT_NEAR); // +50
+		game.release(-150, HIT_NEAR); // +50
+		game.shoot(-150, HIT_NEAR); // lands after the pass: scoring is frozen
 		assertEquals(45, game.view.getScores()[0]);
+		Field levelScore = AngryNationsView.class.getDeclaredField("mLevelScore");
+		levelScore.setAccessible(true);
+		assertEquals(45, levelScore.getInt(game.view));
 
 		reopen(0, 1);
 		game.shoot(-150, 40); // over the target into the balloon, a nontarget: -5
