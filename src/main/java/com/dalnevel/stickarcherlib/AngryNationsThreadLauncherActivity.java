@@ -96,11 +96,11 @@ public class AngryNationsThreadLauncherActivity extends Activity {
   	    if (mbAds) app_launched(this);
 
 		// Progress is reloaded from preferences in both branches. A fresh start puts the thread in
-		// state 0, and a recreation restores the thread from the bundle written in
+		// the starting state, and a recreation restores the thread from the bundle written in
 		// onSaveInstanceState.
 		if (savedInstanceState==null) {
 				mView.setGameProgress(CurrentWorld, CurrentLevel, CurrentScores);
-				mThread.setState(0);
+				mThread.setState(AngryNationsView.STATE_STARTING);
 		} else {
 			mView.setGameProgress(CurrentWorld, CurrentLevel, CurrentScores);
 			mThread.restoreState(savedInstanceState);
@@ -193,9 +193,9 @@ public class AngryNationsThreadLauncherActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 
-		// Key code 4 is Back and 84 is Search. An unhandled Back falls through to super.onKeyDown,
-		// which lets the system finish the activity. Search is always reported as handled.
-		if (keyCode==4) {
+		// An unhandled Back falls through to super.onKeyDown, which lets the system finish the
+		// activity. Search is always reported as handled.
+		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			if (mView.doBackButton()==true) {
 				result = true;  // button pressed is handled ok.
 			} else if (mView.doBackButton()==false) {
@@ -203,7 +203,7 @@ public class AngryNationsThreadLauncherActivity extends Activity {
 
 				result = false;  // button pressed is NOT handled. Let system handle it.
 			}
-		} else if (keyCode==84) {
+		} else if (keyCode==KeyEvent.KEYCODE_SEARCH) {
 			result = mView.doSearchButton();  // ensures to stop looking for more key presses.
 			if (result==true) doLock();
 			else result = true;

@@ -724,7 +724,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
                     		// is added here once rather than per frame.
                     		generic_drawable.exit_y = generic_drawable.exit_y + mScene.scale_y;
                     		
-                    		generic_drawable.config_type = 4; //flying target
+                    		generic_drawable.config_type = GenericDrawable.GD_FLYING_TARGET;
 			            	flyingIndex++;	                    				            	
 	            			typefound = true;
                     	}
@@ -743,7 +743,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
                     		generic_drawable.exit_x = (int)(generic_drawable.config_exit_x * mScene.drawable_position_factor);
                     		generic_drawable.exit_y = (int)(generic_drawable.config_exit_y * mScene.drawable_position_factor);
                     		
-                    		generic_drawable.config_type = 1; //launcher
+                    		generic_drawable.config_type = GenericDrawable.GD_LAUNCHER;
 			            	drawableIndex++;
 	            			typefound = true;
                     	}
@@ -751,7 +751,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
                     	if(type.equalsIgnoreCase("target"))
                     	{
                     		generic_drawable.config_hitcount = Integer.parseInt(xpp.getAttributeValue(null,"hitcount"));
-                    		generic_drawable.config_type = 2; //target
+                    		generic_drawable.config_type = GenericDrawable.GD_TARGET;
 			            	drawableIndex++;
 	            			typefound = true;
                     	}
@@ -760,21 +760,21 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 	                    {
 	                    	generic_drawable.config_range = Integer.parseInt(xpp.getAttributeValue(null,"range"));
 	                    	generic_drawable.config_count = Integer.parseInt(xpp.getAttributeValue(null,"count"));
-                    		generic_drawable.config_type = 3; //projectile
+                    		generic_drawable.config_type = GenericDrawable.GD_PROJECTILE;
 			            	projIndex++;
 	            			typefound = true;
 	                    }			            	
 		            	
                     	if(type.equalsIgnoreCase("nontarget"))
                     	{
-                    		generic_drawable.config_type = 5; //nontarget
+                    		generic_drawable.config_type = GenericDrawable.GD_NONTARGET;
 			            	drawableIndex++;
 	            			typefound = true;
                     	}		            	
 		            	
 		            	if(typefound == false)
 		            	{
-		            		generic_drawable.config_type = 0; //unknown
+		            		generic_drawable.config_type = GenericDrawable.GD_NONINTERACTIVE; //unknown
 			            	drawableIndex++;
 		            	}
                     }
@@ -794,13 +794,13 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
         	// which relies on nothing being appended before the message is dismissed.
         	GenericDrawable genericdrawable = mSceneDrawables.get(drawableIndex);
         	GenericDrawable gd = mSceneDrawables.get(drawableIndex);
-    		gd.config_type = 0;
+    		gd.config_type = GenericDrawable.GD_NONINTERACTIVE;
     		gd = mSceneDrawables.get(drawableIndex);
     		gd.drawable_default = res.getDrawable(res.getIdentifier(mScene.config_drawable_instruction_string, "drawable", PACKAGE_NAME));
     		gd.scaleToScreen = true;
     		gd.visible = true;
         	
-        	mScene.CURRENT_STATE = 2; //showing the message
+        	mScene.CURRENT_STATE = GenericScene.STATE_INSTRUCT;
 		}
 		catch(Throwable t)
 		{
@@ -964,7 +964,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 
 						//user ran out of time in the level
 		    			mScene.scene_done_at = System.currentTimeMillis();
-		    			mScene.CURRENT_STATE = 6; //failed
+		    			mScene.CURRENT_STATE = GenericScene.STATE_FAILED;
 		    			showAd(true);
         		
 		    			//user failed level.... re-start...
@@ -975,7 +975,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 			        	mSceneDrawables.add(new GenericDrawable());
 			        	GenericDrawable genericdrawable = mSceneDrawables.get(dc);
 			        	GenericDrawable gd = mSceneDrawables.get(dc);
-			    		gd.config_type = 0;
+			    		gd.config_type = GenericDrawable.GD_NONINTERACTIVE;
 			    		gd = mSceneDrawables.get(dc);
 			    		gd.drawable_default = mRes.getDrawable(mRes.getIdentifier(mScene.config_drawable_scene_failed_string, "drawable", PACKAGE_NAME));
 			    		gd.scaleToScreen = true;
@@ -995,7 +995,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 						{
 							gd.doScaleToScreen(mCanvasWidth,mCanvasHeight);
 						}
-						else if(gd.config_type == 2 || gd.config_type == 0 || gd.config_type == 5) //target, unknown or nontarget
+						else if(gd.config_type == GenericDrawable.GD_TARGET || gd.config_type == GenericDrawable.GD_NONINTERACTIVE || gd.config_type == GenericDrawable.GD_NONTARGET)
 						{
 							gd.x1 = gd.scale_x;
 			            	gd.y1 = gd.scale_y + mScene.scale_y;
@@ -1004,7 +1004,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 				            gd.visible = true;	            
 				            os++;
 						}
-						else if(gd.config_type == 1) //launcher
+						else if(gd.config_type == GenericDrawable.GD_LAUNCHER)
 						{
 			            	gd.x1 = gd.scale_x;
 			            	gd.y1 = gd.scale_y + mScene.scale_y;
@@ -1015,11 +1015,11 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 			            	gd.rotate_y = gd.y1 + gd.pivot_y;
 		            	
 			            	// Aiming only starts when the touch began within 75 pixels of the
-			            	// launcher's pivot and the scene is in play (state 3).
+			            	// launcher's pivot and the scene is in play.
 			            	int dragdistance = GetRawDistance((int)mPreviousX, (int)mPreviousY, gd.rotate_x,gd.rotate_y);
 			            	
 			            	//if the touch started on top of the launcher while preparing to launch...
-			            	if((dragdistance < 75) && mScene.CURRENT_STATE == 3)		            		
+			            	if((dragdistance < 75) && mScene.CURRENT_STATE == GenericScene.STATE_PLAYING)		            		
 			            	{		            		
 			            		if(mPreviousDx < 0)
 								{
@@ -1073,7 +1073,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 			            	//always visible
 			            	gd.visible = true;		            		
 						}
-						else if((gd.config_type == 3 || gd.config_type == 4) && gd.launch_time != 0) //Projectile or flying target in the air...
+						else if((gd.config_type == GenericDrawable.GD_PROJECTILE || gd.config_type == GenericDrawable.GD_FLYING_TARGET) && gd.launch_time != 0) //Projectile or flying target in the air...
 						{
 		               		long currenttime = System.currentTimeMillis();
 		               		GenericPoint projectilePoint = GetProjectileCoordinates(gd.launch_angle, gd.launch_velocity, gd.launch_time);
@@ -1100,12 +1100,12 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 		            			
 				            	onHitDrawable.act_hit_count++;
 
-		            			// Scoring only changes while the scene is in play; states 5
-		            			// (passed) and 6 (failed) freeze it. Hitting a nontarget costs 5
+		            			// Scoring only changes while the scene is in play; passing or
+		            			// failing freezes it. Hitting a nontarget costs 5
 		            			// points.
-		            			if(onHitDrawable.config_type == 5)
+		            			if(onHitDrawable.config_type == GenericDrawable.GD_NONTARGET)
 		    					{
-		            				if(mScene.CURRENT_STATE != 6 & mScene.CURRENT_STATE != 5)
+		            				if(mScene.CURRENT_STATE != GenericScene.STATE_FAILED & mScene.CURRENT_STATE != GenericScene.STATE_COMPLETED)
 		            				{
 				            			mLevelScore = mLevelScore - 5;		//deduct for hitting a nontarget
 		            				}
@@ -1115,7 +1115,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 		    					{
 		    						// Each hit up to the target's hitcount earns 50 points and a
 		    						// 50 ms vibration.
-		    						if(mScene.CURRENT_STATE != 6 & mScene.CURRENT_STATE != 5)
+		    						if(mScene.CURRENT_STATE != GenericScene.STATE_FAILED & mScene.CURRENT_STATE != GenericScene.STATE_COMPLETED)
 		            				{
 		    							mLevelScore = mLevelScore + 50;	//add points for the new hit		    						
 		    							doVibrate(50);
@@ -1129,7 +1129,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 		    					if(onHitDrawable.act_hit_count > onHitDrawable.config_hitcount)
 	            				{
 					            	onHitDrawable.active = true;
-					            	if(onHitDrawable.config_type != 5 & mScene.CURRENT_STATE != 6 & mScene.CURRENT_STATE != 5) {mLevelScore = mLevelScore - 5;}//deduct a bit
+					            	if(onHitDrawable.config_type != GenericDrawable.GD_NONTARGET & mScene.CURRENT_STATE != GenericScene.STATE_FAILED & mScene.CURRENT_STATE != GenericScene.STATE_COMPLETED) {mLevelScore = mLevelScore - 5;}//deduct a bit
 	            				}
 		    					else if(onHitDrawable.act_hit_count == onHitDrawable.config_hitcount)
 	            				{
@@ -1152,7 +1152,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 				            gd.rotate_y = gd.y2 - (int)(gd.height * 0.5);
 				            
 				            
-				            if(gd.config_type == 3)
+				            if(gd.config_type == GenericDrawable.GD_PROJECTILE)
 				            {
 				            	// The heading comes from the change in distance, in feet, since
 				            	// the last frame. Flying targets are drawn unrotated.
@@ -1175,7 +1175,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 		                	{
 				    			gd.launch_time = 0;
 				            	gd.active = true;
-			            		if(mScene.CURRENT_STATE != 6 & mScene.CURRENT_STATE != 5)
+			            		if(mScene.CURRENT_STATE != GenericScene.STATE_FAILED & mScene.CURRENT_STATE != GenericScene.STATE_COMPLETED)
 	            				{				                			
 				            		mLevelScore = mLevelScore - 5;//deduct a bit
 	            				}
@@ -1192,8 +1192,8 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 								    for(int t=0;t < dc;t++)
 								    {
 								    	GenericDrawable tar = mSceneDrawables.get(t);
-								    	if(tar.config_type == 3 & tar.active == false){bDone=false;}
-								    	else if(tar.config_type == 2 & tar.active == false){bActiveTarget=false;}					    	 
+								    	if(tar.config_type == GenericDrawable.GD_PROJECTILE & tar.active == false){bDone=false;}
+								    	else if(tar.config_type == GenericDrawable.GD_TARGET & tar.active == false){bActiveTarget=false;}					    	 
 								    }
 
             		            }
@@ -1211,7 +1211,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
             		            {
 					    			//user failed level
 					    			mScene.scene_done_at = System.currentTimeMillis();
-					    			mScene.CURRENT_STATE = 6;
+					    			mScene.CURRENT_STATE = GenericScene.STATE_FAILED;
 					    			showAd(true);
 					            	
 			                		passedScores[(currentWorld*10) + currentLevel] = 0;
@@ -1221,7 +1221,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 					            	mSceneDrawables.add(new GenericDrawable());
 					            	GenericDrawable genericdrawable = mSceneDrawables.get(dc);
 					            	GenericDrawable gd2 = mSceneDrawables.get(dc);
-					        		gd2.config_type = 0;
+					        		gd2.config_type = GenericDrawable.GD_NONINTERACTIVE;
 					        		gd2 = mSceneDrawables.get(dc);
 					        		gd2.drawable_default = mRes.getDrawable(mRes.getIdentifier(mScene.config_drawable_scene_failed_string, "drawable", PACKAGE_NAME));
 					        		gd2.scaleToScreen = true;
@@ -1240,7 +1240,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 				    			// hitting the ground.
 				    			gd.launch_time = 0;
 				            	gd.active = true;
-			            		if(mScene.CURRENT_STATE != 6 & mScene.CURRENT_STATE != 5)
+			            		if(mScene.CURRENT_STATE != GenericScene.STATE_FAILED & mScene.CURRENT_STATE != GenericScene.STATE_COMPLETED)
 	            				{				                			
 				            		mLevelScore = mLevelScore - 5;//deduct a bit
 	            				}
@@ -1254,8 +1254,8 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 								    for(int t=0;t < dc;t++)
 								    {
 								    	GenericDrawable tar = mSceneDrawables.get(t);
-								    	if(tar.config_type == 3 & tar.active == false){bDone=false;}
-								    	else if(tar.config_type == 2 & tar.active == false){bActiveTarget=false;}					    	 
+								    	if(tar.config_type == GenericDrawable.GD_PROJECTILE & tar.active == false){bDone=false;}
+								    	else if(tar.config_type == GenericDrawable.GD_TARGET & tar.active == false){bActiveTarget=false;}					    	 
 								    }
 
             		            }
@@ -1269,7 +1269,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
             		            {
 					    			//user failed level
 					    			mScene.scene_done_at = System.currentTimeMillis();
-					    			mScene.CURRENT_STATE = 6;
+					    			mScene.CURRENT_STATE = GenericScene.STATE_FAILED;
 					    			showAd(true);
 					            	
 			                		passedScores[(currentWorld*10) + currentLevel] = 0;
@@ -1279,7 +1279,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 					            	mSceneDrawables.add(new GenericDrawable());
 					            	GenericDrawable genericdrawable = mSceneDrawables.get(dc);
 					            	GenericDrawable gd2 = mSceneDrawables.get(dc);
-					        		gd2.config_type = 0;
+					        		gd2.config_type = GenericDrawable.GD_NONINTERACTIVE;
 					        		gd2 = mSceneDrawables.get(dc);
 					        		gd2.drawable_default = mRes.getDrawable(mRes.getIdentifier(mScene.config_drawable_scene_failed_string, "drawable", PACKAGE_NAME));
 					        		gd2.scaleToScreen = true;
@@ -1290,7 +1290,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 
             		            }	
 		                	}
-			               	else if(gd.launch_time == 0 && mScene.CURRENT_STATE == 3)
+			               	else if(gd.launch_time == 0 && mScene.CURRENT_STATE == GenericScene.STATE_PLAYING)
 			               	{
 			               		//the projectile just hit something, check whether all targets are down
 			               		boolean taractive = true;					    		
@@ -1300,7 +1300,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 					    		for(int t=0;t < mSceneDrawables.size();t++)
 					    		{
 					    			GenericDrawable tar = mSceneDrawables.get(t);
-					    			if(tar.config_type == 2 & tar.active == false)
+					    			if(tar.config_type == GenericDrawable.GD_TARGET & tar.active == false)
 					    			{
 					    				//a target is still standing
 					    				taractive = false;
@@ -1316,7 +1316,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 					    		{
 					    			//user passed level
 					            	mScene.scene_done_at = System.currentTimeMillis();
-					            	mScene.CURRENT_STATE = 5;
+					            	mScene.CURRENT_STATE = GenericScene.STATE_COMPLETED;
 					    			showAd(true);
 					            	
 			                		// Only a passed scene stores its score; every failure path
@@ -1327,7 +1327,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 		        					mSceneDrawables.add(new GenericDrawable());
 		        		        	GenericDrawable genericdrawable = mSceneDrawables.get(dc);
 		        		        	GenericDrawable gd2 = mSceneDrawables.get(dc);
-		        		    		gd2.config_type = 0;
+		        		    		gd2.config_type = GenericDrawable.GD_NONINTERACTIVE;
 		        		    		gd2 = mSceneDrawables.get(dc);
 		        		    		gd2.drawable_default = mRes.getDrawable(mRes.getIdentifier(mScene.config_drawable_scene_complete_string, "drawable", PACKAGE_NAME));
 		        		    		gd2.scaleToScreen = true;
@@ -1342,7 +1342,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 					            	mScene.scene_done_at = System.currentTimeMillis();
 					            	// Failing here needs an empty quiver. With shots left, the
 					            	// scene stays in play.
-					            	mScene.CURRENT_STATE = 6;
+					            	mScene.CURRENT_STATE = GenericScene.STATE_FAILED;
 					    			showAd(true);
 					            	
 			                		passedScores[(currentWorld*10) + currentLevel] = 0;
@@ -1352,7 +1352,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 					            	mSceneDrawables.add(new GenericDrawable());
 					            	GenericDrawable genericdrawable = mSceneDrawables.get(dc);
 					            	GenericDrawable gd2 = mSceneDrawables.get(dc);
-					        		gd2.config_type = 0;
+					        		gd2.config_type = GenericDrawable.GD_NONINTERACTIVE;
 					        		gd2 = mSceneDrawables.get(dc);
 					        		gd2.drawable_default = mRes.getDrawable(mRes.getIdentifier(mScene.config_drawable_scene_failed_string, "drawable", PACKAGE_NAME));
 					        		gd2.scaleToScreen = true;
@@ -1571,8 +1571,6 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
     	{
     		GenericPoint gp = new GenericPoint();
     		
-    		final double g = 32.152; //feet per second squared.
-    		
     		double yVel,yDist,slopeZeroDeg,xD,yD,zD,xV,yV;
     				
     		
@@ -1587,11 +1585,11 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
     		
     		//Vertical velocity
     		//v = v0 * sin(theta) - g(t)
-    		yVel = Math.sin(DegreesToRadians(theta)) * v0 - (g * timediffsec);
+    		yVel = Math.sin(DegreesToRadians(theta)) * v0 - (G * timediffsec);
     		
     		//Height
     		//d(distance) = v0(sectime) * sin(theta) - 0.5g(sectime)^2
-    		yDist = Math.sin(DegreesToRadians(theta)) * v0 * timediffsec - 0.5*g*Math.pow(timediffsec, 2);
+    		yDist = Math.sin(DegreesToRadians(theta)) * v0 * timediffsec - 0.5*G*Math.pow(timediffsec, 2);
     		
     		
     		// xD is the horizontal distance in feet. There is no horizontal deceleration, because
@@ -1681,7 +1679,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 
 			    	//POWER BAR
 			    	
-					if(mScene.launch_ready == false & mScene.CURRENT_STATE != 2)
+					if(mScene.launch_ready == false & mScene.CURRENT_STATE != GenericScene.STATE_INSTRUCT)
 					{
 			            Paint paint_font = new Paint();
 			            paint_font.setStyle(Paint.Style.FILL);
@@ -1725,7 +1723,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 			            // power_level of it.
 			            canvas.drawRect(mCanvasWidth/6, (float)((mCanvasHeight/30*0.5) + 1), mCanvasWidth/3, (float)(mCanvasHeight/30*1.5), power_level_container);
 			            
-		            	if(mScene.CURRENT_STATE != 2)
+		            	if(mScene.CURRENT_STATE != GenericScene.STATE_INSTRUCT)
 		            	{
 		            		power_level_value.setStyle(Paint.Style.FILL);
 		            		power_level_value.setAntiAlias(true);
@@ -1761,7 +1759,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
     	            paint_font.setTextAlign(Paint.Align.LEFT);
     	            canvas.drawText(APP_NAME + " v" + APP_VERSION, (float)((mCanvasHeight/30*0.5)), (float)(mCanvasHeight - ((mCanvasHeight/30)*1.5)),paint_font);			    			
 			    			
-    	            if(mScene.CURRENT_STATE != 2 & mScene.CURRENT_STATE != 6 & mScene.CURRENT_STATE != 5)
+    	            if(mScene.CURRENT_STATE != GenericScene.STATE_INSTRUCT & mScene.CURRENT_STATE != GenericScene.STATE_FAILED & mScene.CURRENT_STATE != GenericScene.STATE_COMPLETED)
     	            {
     	            	
 			            Paint paint_font2 = new Paint();
@@ -1789,7 +1787,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 			    	}
 			    	
 
-			    	if(mScene.CURRENT_STATE == 2 && mScene.scene_challenge.equalsIgnoreCase("") == false)
+			    	if(mScene.CURRENT_STATE == GenericScene.STATE_INSTRUCT && mScene.scene_challenge.equalsIgnoreCase("") == false)
 					{
 			            Paint paint_font2 = new Paint();
 			            paint_font2.setStyle(Paint.Style.FILL);
@@ -2023,10 +2021,10 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 		    	{
 					if(mScene != null)
 		    		{
-			    		if(mScene.CURRENT_STATE == 2)
+			    		if(mScene.CURRENT_STATE == GenericScene.STATE_INSTRUCT)
 		    			{
 			    			//dismiss the message and start the scene
-			    			mScene.CURRENT_STATE = 3;
+			    			mScene.CURRENT_STATE = GenericScene.STATE_PLAYING;
 			    			// The last drawable is the instruction overlay appended by loadScene.
 			    			mSceneDrawables.get(mSceneDrawables.size()-1).visible = false;
 			    			
@@ -2064,7 +2062,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 	    		}	    		
 			    else if(mScene != null)
 			    {				    	
-			    	if(mScene.CURRENT_STATE == 6)
+			    	if(mScene.CURRENT_STATE == GenericScene.STATE_FAILED)
 			    	{
 			    		// Results stay on screen for at least 750 ms, so a tap meant for play does
 			    		// not skip them.
@@ -2074,7 +2072,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 			    			loadScene(mScene.scene_file);
 			    		}
 			    	}		    	
-			    	else if(mScene.CURRENT_STATE == 5)
+			    	else if(mScene.CURRENT_STATE == GenericScene.STATE_COMPLETED)
 			    	{
 			    		if((mLastUpTime - mScene.scene_done_at) > 750)
 			    		{
@@ -2128,7 +2126,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 		        	    	gdnew.launch_y = mScene.launch_y;
 		
 		        	    	gdnew.launch_time = System.currentTimeMillis();
-		        	    	gdnew.config_type = 3; //projectile
+		        	    	gdnew.config_type = GenericDrawable.GD_PROJECTILE;
 		            		
 		        	    	
 		                    //Determine if the projectile will hit any target...
@@ -2142,12 +2140,12 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 		                	// second, v·cos(angle).
 		                	yg = vel * Math.cos(DegreesToRadians(mScene.launch_angle));
 		
-		            		// Only targets (type 2) and nontargets (type 5) are tested, in list
+		            		// Only targets and nontargets are tested, in list
 		            		// order. The first one whose span the flight path crosses is taken.
 		            		for(int i=0;i < mSceneDrawables.size();i++)
 		            		{
 			                    GenericDrawable gt = mSceneDrawables.get(i);
-			                    if(gt.config_type != 2 && gt.config_type != 5){continue;}
+			                    if(gt.config_type != GenericDrawable.GD_TARGET && gt.config_type != GenericDrawable.GD_NONTARGET){continue;}
 		
 			                	// This is the horizontal distance from the launch point to the
 			                	// target's middle column, in pixels. The next line converts it to
@@ -2239,7 +2237,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 		        	    	gdnew.launch_y = gd.exit_y;
 		
 		        	    	gdnew.launch_time = System.currentTimeMillis();
-		        	    	gdnew.config_type = 4; //flying target
+		        	    	gdnew.config_type = GenericDrawable.GD_FLYING_TARGET;
 		            		
 		            		if(gd.config_count == 0)
 		            		{

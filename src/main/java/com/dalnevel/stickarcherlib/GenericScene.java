@@ -6,7 +6,7 @@ public class GenericScene {
 	/**
 	 * Holds one of the STATE_ constants and starts at STATE_LOADING.
 	 */
-	public int CURRENT_STATE = 0;
+	public int CURRENT_STATE = STATE_LOADING;
 	public static final int STATE_LOADING = 0;
 	public static final int STATE_LOADED = 1;
 	public static final int STATE_INSTRUCT = 2;
