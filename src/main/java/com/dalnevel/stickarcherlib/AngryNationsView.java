@@ -368,7 +368,6 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 
 	public void loadGame()
 	{
-		Resources res = getResources();
 	}
 	
 	//how far the user has gotten in the game
@@ -434,8 +433,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 	    {
 		    mActivity.runOnUiThread(new Runnable() {
 		        public void run() {
-					AdView adView = null;
-					adView =(AdView)mActivity.findViewById(R.id.adView);
+					AdView adView = (AdView)mActivity.findViewById(R.id.adView);
 					adView.setVisibility(View.VISIBLE);
 					}
 					});
@@ -444,8 +442,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 	    {
 		    mActivity.runOnUiThread(new Runnable() {
 		        public void run() {
-					AdView adView = null;
-					adView =(AdView)mActivity.findViewById(R.id.adView);
+					AdView adView = (AdView)mActivity.findViewById(R.id.adView);
 					adView.setVisibility(View.INVISIBLE);
 					}
 					});
@@ -480,10 +477,9 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 	            		}
 	                    else if(xpp.getName().equalsIgnoreCase("world"))
 	                    {
-	            			GenericDrawableIcon gdi = new GenericDrawableIcon();			            			
-	                    	mWorlds.mDrawables.add(gdi);
+	            			GenericDrawableIcon g = new GenericDrawableIcon();			            			
+	                    	mWorlds.mDrawables.add(g);
 
-	                    	GenericDrawableIcon g = mWorlds.mDrawables.get(index);
 	                    	g.drawable = res.getDrawable(res.getIdentifier(xpp.getAttributeValue(null,"drawableicon").toString(), "drawable", PACKAGE_NAME));
 	                    	g.xmlfile_name = xpp.getAttributeValue(null,"xmlfile").toString();           
 
@@ -567,10 +563,9 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
                     	int col = (int)(index)%5 + 1;
 
                     	
-            			GenericDrawableIcon gdi = new GenericDrawableIcon();			            			
-                    	mWorld.mDrawables.add(gdi);
+            			GenericDrawableIcon g = new GenericDrawableIcon();			            			
+                    	mWorld.mDrawables.add(g);
 
-                    	GenericDrawableIcon g = mWorld.mDrawables.get(index);
                     	g.drawable = res.getDrawable(res.getIdentifier(xpp.getAttributeValue(null,"drawableicon").toString(), "drawable", PACKAGE_NAME));
                     	g.xmlfile_name = xpp.getAttributeValue(null,"xmlfile").toString();
                     	g.scale_width = (int)(g.drawable.getIntrinsicWidth() * mWorld.drawable_scale_factor);
@@ -623,8 +618,6 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
         try 
 		{
         	int drawableIndex=0;
-        	int projIndex = 0;
-        	int flyingIndex = 0;
         	
         	XmlPullParser xpp = res.getXml(res.getIdentifier(file, "xml", PACKAGE_NAME));	
         	while (xpp.getEventType() != XmlPullParser.END_DOCUMENT) 
@@ -656,7 +649,6 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
             			// is loaded.
             			int oldScore = passedScores[(currentWorld*10) + currentLevel];
             			passedScores[(currentWorld*10) + currentLevel] = 0;
-            			int currentScore = passedScores[(currentWorld*10) + currentLevel];
             			mLevelScore = 0;
             			
             			// Starting a scene wipes its saved score. The player is told only for file
@@ -680,20 +672,14 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 		            	if(type.equalsIgnoreCase("projectile"))
                     	{
 		            		mSceneProjectiles.add(generic_drawable);
-		            		// add followed by get(index) returns the same object only while each
-		            		// counter equals its list's size. Every branch below that adds to a
-		            		// list must bump that list's counter.
-		            		generic_drawable = mSceneProjectiles.get(projIndex);
                     	}
 		            	else if(type.equalsIgnoreCase("flyingtarget"))
                     	{
 		            		mSceneFlyingTargets.add(generic_drawable);
-		            		generic_drawable = mSceneFlyingTargets.get(flyingIndex);
                     	}
 		            	else
 		            	{
 	                    	mSceneDrawables.add(generic_drawable);
-		            		generic_drawable = mSceneDrawables.get(drawableIndex);
 		            	}
                     	
                     	// Launchers, targets and nontargets take x and y scaled by
@@ -725,7 +711,6 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
                     		generic_drawable.exit_y = generic_drawable.exit_y + mScene.scale_y;
                     		
                     		generic_drawable.config_type = GenericDrawable.GD_FLYING_TARGET;
-			            	flyingIndex++;	                    				            	
 	            			typefound = true;
                     	}
 		            	
@@ -761,7 +746,6 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 	                    	generic_drawable.config_range = Integer.parseInt(xpp.getAttributeValue(null,"range"));
 	                    	generic_drawable.config_count = Integer.parseInt(xpp.getAttributeValue(null,"count"));
                     		generic_drawable.config_type = GenericDrawable.GD_PROJECTILE;
-			            	projIndex++;
 	            			typefound = true;
 	                    }			            	
 		            	
@@ -792,10 +776,8 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
         	mSceneDrawables.add(new GenericDrawable());
         	// The instruction overlay is appended last. doTouchDown hides it through size()-1,
         	// which relies on nothing being appended before the message is dismissed.
-        	GenericDrawable genericdrawable = mSceneDrawables.get(drawableIndex);
         	GenericDrawable gd = mSceneDrawables.get(drawableIndex);
     		gd.config_type = GenericDrawable.GD_NONINTERACTIVE;
-    		gd = mSceneDrawables.get(drawableIndex);
     		gd.drawable_default = res.getDrawable(res.getIdentifier(mScene.config_drawable_instruction_string, "drawable", PACKAGE_NAME));
     		gd.scaleToScreen = true;
     		gd.visible = true;
@@ -828,11 +810,6 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 		
 		public void setState(int mode) {
 			synchronized (mSurfaceHolder) {
-				switch (mode)
-				{
-			
-				}
-				
 				setState(mode, null);				
 			}
 		}		
@@ -973,10 +950,8 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 
 			        	//failed overlay
 			        	mSceneDrawables.add(new GenericDrawable());
-			        	GenericDrawable genericdrawable = mSceneDrawables.get(dc);
 			        	GenericDrawable gd = mSceneDrawables.get(dc);
 			    		gd.config_type = GenericDrawable.GD_NONINTERACTIVE;
-			    		gd = mSceneDrawables.get(dc);
 			    		gd.drawable_default = mRes.getDrawable(mRes.getIdentifier(mScene.config_drawable_scene_failed_string, "drawable", PACKAGE_NAME));
 			    		gd.scaleToScreen = true;
 			    		gd.visible = true;
@@ -986,7 +961,6 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 					}
 				
 				
-					int os = 0;
 					for(int i=0;i < mSceneDrawables.size();i++)
 					{
 						GenericDrawable gd = mSceneDrawables.get(i);
@@ -1002,7 +976,6 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 				            gd.x2 = gd.x1 + gd.width;
 				            gd.y2 = gd.y1 + gd.height;
 				            gd.visible = true;	            
-				            os++;
 						}
 						else if(gd.config_type == GenericDrawable.GD_LAUNCHER)
 						{
@@ -1219,10 +1192,8 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 					    			
 					            	//failed overlay
 					            	mSceneDrawables.add(new GenericDrawable());
-					            	GenericDrawable genericdrawable = mSceneDrawables.get(dc);
 					            	GenericDrawable gd2 = mSceneDrawables.get(dc);
 					        		gd2.config_type = GenericDrawable.GD_NONINTERACTIVE;
-					        		gd2 = mSceneDrawables.get(dc);
 					        		gd2.drawable_default = mRes.getDrawable(mRes.getIdentifier(mScene.config_drawable_scene_failed_string, "drawable", PACKAGE_NAME));
 					        		gd2.scaleToScreen = true;
 					        		gd2.visible = true;
@@ -1277,10 +1248,8 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 					    			
 					            	//failed overlay
 					            	mSceneDrawables.add(new GenericDrawable());
-					            	GenericDrawable genericdrawable = mSceneDrawables.get(dc);
 					            	GenericDrawable gd2 = mSceneDrawables.get(dc);
 					        		gd2.config_type = GenericDrawable.GD_NONINTERACTIVE;
-					        		gd2 = mSceneDrawables.get(dc);
 					        		gd2.drawable_default = mRes.getDrawable(mRes.getIdentifier(mScene.config_drawable_scene_failed_string, "drawable", PACKAGE_NAME));
 					        		gd2.scaleToScreen = true;
 					        		gd2.visible = true;
@@ -1325,10 +1294,8 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 					    			
 					            	//completed overlay
 		        					mSceneDrawables.add(new GenericDrawable());
-		        		        	GenericDrawable genericdrawable = mSceneDrawables.get(dc);
 		        		        	GenericDrawable gd2 = mSceneDrawables.get(dc);
 		        		    		gd2.config_type = GenericDrawable.GD_NONINTERACTIVE;
-		        		    		gd2 = mSceneDrawables.get(dc);
 		        		    		gd2.drawable_default = mRes.getDrawable(mRes.getIdentifier(mScene.config_drawable_scene_complete_string, "drawable", PACKAGE_NAME));
 		        		    		gd2.scaleToScreen = true;
 		        		    		gd2.visible = true;					    		
@@ -1350,10 +1317,8 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 					    			
 					            	//failed overlay
 					            	mSceneDrawables.add(new GenericDrawable());
-					            	GenericDrawable genericdrawable = mSceneDrawables.get(dc);
 					            	GenericDrawable gd2 = mSceneDrawables.get(dc);
 					        		gd2.config_type = GenericDrawable.GD_NONINTERACTIVE;
-					        		gd2 = mSceneDrawables.get(dc);
 					        		gd2.drawable_default = mRes.getDrawable(mRes.getIdentifier(mScene.config_drawable_scene_failed_string, "drawable", PACKAGE_NAME));
 					        		gd2.scaleToScreen = true;
 					        		gd2.visible = true;
@@ -1372,14 +1337,12 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 				}
 				else if(mWorld != null)
 				{
-					int f = (passedWorld+1) * 10 + (passedLevel+1);
 					
 					mLevelScore = 0;
 
 					for(int i=0;i < mWorld.mDrawables.size();i++)
 					{
 		            	GenericDrawableIcon gdi = mWorld.mDrawables.get(i);						            	
-		            	int p = (passedWorld+1) * 10 + (i+1);
 
 		            	gdi.x1 = gdi.scale_x;
 						gdi.y1 = gdi.scale_y;
