@@ -198,8 +198,8 @@ public class AngryNationsThreadLauncherActivity extends Activity {
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			if (mView.doBackButton()==true) {
 				result = true;  // button pressed is handled ok.
-			} else if (mView.doBackButton()==false) {
-			if (mbAds) app_goodbye(this);
+			} else {
+				if (mbAds) app_goodbye(this);
 
 				result = false;  // button pressed is NOT handled. Let system handle it.
 			}
