@@ -559,8 +559,8 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
                     else if(xpp.getName().equalsIgnoreCase("scene"))
                     {
                     	//scene icons are laid out in a grid of 5 columns
-                    	int row = (int)(index/5) + 1;
-                    	int col = (int)(index)%5 + 1;
+                    	int row = index/5 + 1;
+                    	int col = index%5 + 1;
 
                     	
             			GenericDrawableIcon g = new GenericDrawableIcon();			            			
@@ -576,15 +576,15 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 		            	// Scene icons sit in a 5-column grid with gaps of 10% of an icon, so
 		            	// area_width is 5.4 icon widths. Example: width 100 on an 800-wide canvas
 		            	// gives area 540 and left 130, so column 3 starts at 130 + 200 + 20 = 350.
-		            	int area_width = (int)(g.scale_width * 5) + (int)((g.scale_width *  (5-1)) * 0.1);
+		            	int area_width = g.scale_width * 5 + (int)((g.scale_width *  (5-1)) * 0.1);
 		            	int area_left = (mCanvasWidth/2) - (area_width/2);
-		            	g.scale_x = (int)(g.scale_width * (col-1)) + area_left + (int)((g.scale_width*(col-1)) * 0.1);
+		            	g.scale_x = g.scale_width * (col-1) + area_left + (int)((g.scale_width*(col-1)) * 0.1);
 
 		            	// Vertical centring assumes two rows, that is, at most 10 scenes. An 11th
 		            	// would start a third row below the centred area.
-		            	int area_height = (int)(g.scale_height * 2) + (int)((g.scale_height * (2-1)) * 0.1);
+		            	int area_height = g.scale_height * 2 + (int)((g.scale_height * (2-1)) * 0.1);
 		            	int area_top = (mCanvasHeight/2) - (area_height/2);
-    		            	g.scale_y = (int)(g.scale_height * (row-1)) + area_top + (int)((g.scale_height*(row-1)) * 0.1);
+    		            	g.scale_y = g.scale_height * (row-1) + area_top + (int)((g.scale_height*(row-1)) * 0.1);
 
                     	// Scene lists do not pan.
                     	mWorld.maxpanoffset = 0;
@@ -1539,7 +1539,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
     		
     		slopeZeroDeg = 0; //points flat on the horizon
     		long timediffms = System.currentTimeMillis()-startime;
-    		double timediffsec = (double)timediffms/1000.0;
+    		double timediffsec = timediffms/1000.0;
     		
     		// With the slope fixed at 0°, sin gives xV = 0 and cos gives yV = v0·cos(theta). All
     		// horizontal travel therefore ends up in xD, and yD stays 0.
@@ -1733,7 +1733,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 			            paint_font2.setTextSize(mFontSize);
 			            paint_font2.setTypeface(Typeface.SANS_SERIF);
 
-			            canvas.drawText("Level Score:",(float)((mCanvasWidth/10)*4), (float)(mCanvasHeight/30*1.5),paint_font2);			    			
+			            canvas.drawText("Level Score:",(mCanvasWidth/10)*4, (float)(mCanvasHeight/30*1.5),paint_font2);			    			
 
 			            paint_font2.setTextAlign(Paint.Align.RIGHT);
 			            
@@ -1746,7 +1746,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 			            	paint_font2.setColor(Color.BLUE);
 			            }
 
-			            canvas.drawText("" + mLevelScore,(float)((mCanvasWidth/10)*6), (float)(mCanvasHeight/30*1.5),paint_font2);			    			
+			            canvas.drawText("" + mLevelScore,(mCanvasWidth/10)*6, (float)(mCanvasHeight/30*1.5),paint_font2);			    			
 			    	}
 			    	
 
@@ -1762,9 +1762,9 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 
 			    		canvas.drawText(mScene.scene_challenge, (mCanvasWidth/2), (mCanvasHeight/2),paint_font2);
 			    		paint_font2.setFakeBoldText(true);
-			    		canvas.drawText("CHALLENGE:", (mCanvasWidth/2), (float)((float)(mCanvasHeight/2)-(float)(mFontSize*1.5)),paint_font2);
+			    		canvas.drawText("CHALLENGE:", (mCanvasWidth/2), (mCanvasHeight/2)-(float)(mFontSize*1.5),paint_font2);
 			    		paint_font2.setFakeBoldText(false);	    		
-			    		canvas.drawText("Touch the Screen to Continue", (mCanvasWidth/2), (float)((float)(mCanvasHeight/2)+(float)(mFontSize*2)),paint_font2);
+			    		canvas.drawText("Touch the Screen to Continue", (mCanvasWidth/2), (mCanvasHeight/2)+mFontSize*2,paint_font2);
 
 					}
 			    }
@@ -1900,7 +1900,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 	                paint_font.setTextSize(mFontSize);
 	                paint_font.setTypeface(Typeface.SANS_SERIF);
 	                
-	                canvas.drawText("" + mPlayerScore,(float)mCanvasWidth - (float)(mCanvasHeight/30*0.5), (float)(mCanvasHeight/30*1.5), paint_font);			    			
+	                canvas.drawText("" + mPlayerScore,mCanvasWidth - (float)(mCanvasHeight/30*0.5), (float)(mCanvasHeight/30*1.5), paint_font);			    			
 
 	                paint_font.setTextAlign(Paint.Align.LEFT);
 	                canvas.drawText("Total Score:",(float)(mCanvasWidth * 0.8), (float)(mCanvasHeight/30*1.5), paint_font);			    			
@@ -1950,9 +1950,9 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 				// Crops the background source to the surface's aspect ratio, keeping the bottom
 				// rows. Example: an 800×600 bitmap on an 800×480 surface gives ratio 0.6, newh 480
 				// and top 120, so rows 120 to 600 are drawn.
-				double device_ratio = (double)height/(double)width;
-				double newh = (double)ow * device_ratio;
-				double sby= (double)oh - (double)newh;
+				double device_ratio = (double)height/width;
+				double newh = ow * device_ratio;
+				double sby= oh - newh;
 
 				mDeviceBackgroundTop = (int)sby;
 				mDeviceBackgroundLeft = 0;

@@ -77,7 +77,7 @@ public class GenericDrawable {
 		// The height follows the intrinsic aspect ratio. For example, a 200x100 image on an
 		// 800x480 screen gives ratio 0.5 and height 400, so the bounds run from (0,80) to
 		// (800,480).
-		dht = (double) drawable_default.getIntrinsicHeight() / (double) drawable_default.getIntrinsicWidth();
+		dht = (double) drawable_default.getIntrinsicHeight() / drawable_default.getIntrinsicWidth();
 		dht = dht * x;
 		sy = y - (int) dht;
 		sx = 0;
