@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import messages.MessageServer;
 
-/** Jobs 12 to 15: the rating prompt, the goodbye dialog, the message check and the welcome. */
+/** The rating prompt, the goodbye dialog, the message check and the welcome. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Game.SCREEN)
 public class DialogsTest {

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 1, 2, 9, 10 and 11: the start, the splash, progress, pause and resume, and the ads. */
+/** The start, the splash, progress, pause and resume, and the ads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Game.SCREEN, shadows = DisplaySurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3, 4, 7 and 8: the world list, a world's scene list, the Back key and the secret challenge. */
+/** The world list, a world's scene list, the Back key and the secret challenge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Game.SCREEN, shadows = DisplaySurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Jobs 5 and 6 of the app, playing scenes, and the rules of scoring, passing and failing. */
+/** Playing scenes and the rules of scoring, passing and failing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Game.SCREEN, shadows = DisplaySurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
