@@ -334,7 +334,7 @@ public class AngryNationsThreadLauncherActivity extends Activity {
      * button commits the same editor again later.
      */
     public static void app_launched(Context mContext) {
-    	  SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+    	  SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
           if (prefs.getBoolean("dontshowagain_rate", false)) { return ; }
           
           SharedPreferences.Editor editor = prefs.edit();
@@ -409,7 +409,7 @@ public class AngryNationsThreadLauncherActivity extends Activity {
      * With a threshold of 1, this shows on every unhandled Back until dontshowagain_frog is set.
      */
     public static void app_goodbye(Context mContext) {
-  	  SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+  	  SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
   	  if (prefs.getBoolean("dontshowagain_frog", false)) { return ; }
   	  
 	  SharedPreferences.Editor editor = prefs.edit();
