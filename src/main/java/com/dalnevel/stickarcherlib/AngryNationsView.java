@@ -95,7 +95,7 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 	private float mPreviousDx,mPreviousDy;
 	
 	private boolean mMouseDown;
-	private int mExitSequence;
+	private int mCornerSequence;
 	private long mLastDownTime,mLastUpTime;
 	
 	private int mLevelScore;
@@ -197,51 +197,51 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 			mThread.doTouchDown(x, y);
 			
 			//corner sequence: top-left, top-right, bottom-left, bottom-right
-			if(mExitSequence == 0)
+			if(mCornerSequence == 0)
 			{
 				// A tap outside the expected corner zone (one tenth of the width by one sixth of
 				// the height) resets the sequence. At 4 the value stays until doSearchButton
 				// consumes it.
 				if(x < (mCanvasWidth/10) && y < (mCanvasHeight/6))
 				{
-					mExitSequence = 1;
+					mCornerSequence = 1;
 				}
 				else
 				{
-					mExitSequence = 0;
+					mCornerSequence = 0;
 				}
 			}
-			else if(mExitSequence == 1)
+			else if(mCornerSequence == 1)
 			{
 				if(x > (mCanvasWidth - (mCanvasWidth/10)) && y < (mCanvasHeight/6))
 				{
-					mExitSequence = 2;
+					mCornerSequence = 2;
 				}
 				else
 				{
-					mExitSequence = 0;
+					mCornerSequence = 0;
 				}				
 			}
-			else if(mExitSequence == 2)
+			else if(mCornerSequence == 2)
 			{
 				if(x < (mCanvasWidth/10) && y > (mCanvasHeight - (mCanvasHeight/6)))
 				{
-					mExitSequence = 3;
+					mCornerSequence = 3;
 				}
 				else
 				{
-					mExitSequence = 0;
+					mCornerSequence = 0;
 				}				
 			}
-			else if(mExitSequence == 3)
+			else if(mCornerSequence == 3)
 			{
 				if(x > (mCanvasWidth - (mCanvasWidth/10)) && y > (mCanvasHeight - (mCanvasHeight/6)))
 				{
-					mExitSequence = 4;
+					mCornerSequence = 4;
 				}
 				else
 				{
-					mExitSequence = 0;
+					mCornerSequence = 0;
 				}				
 			}
 
@@ -285,9 +285,9 @@ public class AngryNationsView  extends SurfaceView implements SurfaceHolder.Call
 	public boolean doSearchButton()
 	{
 		synchronized (mSurfaceHolder) {
-			if(mExitSequence == 4)
+			if(mCornerSequence == 4)
 			{
-				mExitSequence = 0;
+				mCornerSequence = 0;
 				// The shortcut only works from the first world's scene list with no scene open, and
 				// currentLevel 0 ties its score to slot 0.
 				if((mWorlds != null) & (mWorld != null) & ((currentWorld == 0)))
