@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public class DialogsTest {
 	@Test
 	public void goodbye() {
 		prefs("apprater").edit().putBoolean("dontshowagain_rate", true).commit();
-		Game.key(launch(), 4);
+		Game.key(launch(), KeyEvent.KEYCODE_BACK);
 		Dialog goodbye = ShadowDialog.getLatestDialog();
 		assertEquals("Go Frog, Go!", shadowOf(goodbye).getTitle());
 		child(goodbye, 2).performClick(); // the button only closes it
@@ -65,13 +66,13 @@ public class DialogsTest {
 		assertFalse(prefs("apprater").getBoolean("dontshowagain_frog", false));
 
 		AngryNationsThreadLauncherActivity second = launch();
-		Game.key(second, 4);
+		Game.key(second, KeyEvent.KEYCODE_BACK);
 		goodbye = ShadowDialog.getLatestDialog();
 		child(goodbye, 1).performClick(); // the frog
 		assertTrue(prefs("apprater").getBoolean("dontshowagain_frog", false));
 		assertEquals("market://details?id=com.dalnevel.topdownlib.gofroggo",
 				shadowOf(second).getNextStartedActivity().getDataString());
-		Game.key(launch(), 4);
+		Game.key(launch(), KeyEvent.KEYCODE_BACK);
 		assertSame(goodbye, ShadowDialog.getLatestDialog());
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 
 import com.dalnevel.stickarcherlib.host.DisplaySurface;
 
@@ -70,7 +71,7 @@ public class MenuTest {
 		Game.pause(200);
 		assertEquals(WORLD, game.pixel(640, 100));
 
-		game.key(4);
+		game.key(KeyEvent.KEYCODE_BACK);
 		game.waitForScreen(WORLDS);
 		game.tap(game.worldX(0), WORLD_Y);
 		game.waitForScreen(WORLD);
@@ -84,12 +85,12 @@ public class MenuTest {
 	@Test
 	public void backKey() {
 		game = Game.inScene(0, 0);
-		assertTrue(game.key(4));
+		assertTrue(game.key(KeyEvent.KEYCODE_BACK));
 		game.waitForScreen(WORLD);
-		assertTrue(game.key(4));
+		assertTrue(game.key(KeyEvent.KEYCODE_BACK));
 		game.waitForScreen(WORLDS);
 		assertFalse(game.activity.isFinishing());
-		game.key(4); // the view leaves it to the system: goodbye, and the activity closes
+		game.key(KeyEvent.KEYCODE_BACK); // the view leaves it to the system: goodbye, and the activity closes
 		assertEquals("Go Frog, Go!", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 		assertTrue(game.activity.isFinishing());
 	}
@@ -103,7 +104,7 @@ public class MenuTest {
 		game.tap(1260, 20);
 		game.tap(20, 748);
 		game.tap(1260, 748);
-		assertTrue(game.key(84));
+		assertTrue(game.key(KeyEvent.KEYCODE_SEARCH));
 		game.waitForScreen(SCENE);
 		assertTrue(game.text().contains("Secret challenge"));
 		Vibrator vibrator = (Vibrator) game.activity.getSystemService(Context.VIBRATOR_SERVICE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
@@ -161,7 +162,7 @@ public class PlayTest {
 	private void reopen(int world, int scene) {
 		game.leaveResult();
 		game.waitForScreen(WORLD);
-		game.key(4);
+		game.key(KeyEvent.KEYCODE_BACK);
 		game.waitForScreen(WORLDS);
 		game.tap(game.worldX(world), WORLD_Y);
 		game.waitForScreen(WORLD);
